@@ -1,0 +1,9 @@
+package org.pelvato.digitres.elkfilemanager;
+
+public final class BuildConfig {
+  public static final String APPLICATION_ID = "org.pelvato.digitres.elkfilemanager";
+  public static final String BUILD_TYPE = "release";
+  public static final boolean DEBUG = false;
+  public static final int VERSION_CODE = 14;
+  public static final String VERSION_NAME = "1.0";
+}
