@@ -53,7 +53,7 @@ class ElkAdapter(
      * Titles must match the callback's button labels exactly. Unmatched titles do nothing.
      */
     private val actionModeCallbacks = MyActionModeCallbacks(
-        onButtonClick = { buttonTitle ->
+        onButtonClicked = { buttonTitle ->
             when (buttonTitle) {
                 "Clear" -> changeAllCheckBoxTo(false)
                 "Select All" -> changeAllCheckBoxTo(true)
@@ -61,7 +61,7 @@ class ElkAdapter(
                 "Delete" -> showDeleteDialog()
             }
         },
-        onDeleteActionMode = {
+        onDismissListener = {
             hideCheckBoxes()
             changeAllCheckBoxTo(false)
             checkedItemsList.clear()
