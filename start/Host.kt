@@ -6,24 +6,29 @@ package org.pelvato.digitres.elkfilemanager
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.recyclerview.widget.RecyclerView
+import com.android.internal.view.menu.MenuBuilder
 import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowPopupMenu
 
 /** Starts FileListActivity on [folder], as the adapter does for a tapped folder. */
 fun startList(folder: File, color: String? = null): FileListActivity = start(listIntent(folder, color)).get() as FileListActivity
@@ -42,7 +47,10 @@ fun start(intent: Intent): ActivityController<out Activity> {
     return Robolectric.buildActivity(activityClass, intent).setup().also { idle() }
 }
 
-fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).run {
+    idleFor(Duration.ofMillis(millis))
+    idle()
+}
 
 /** Idles the main looper until [done], while the background dispatcher works. */
 fun waitFor(done: () -> Boolean) {
@@ -52,6 +60,33 @@ fun waitFor(done: () -> Boolean) {
         Thread.sleep(10)
     }
     error("timed out")
+}
+
+/** Waits while the loading dialog shows, behind which deletes and moves run. */
+fun waitForLoading() =
+    waitFor { ShadowAlertDialog.getLatestAlertDialog()?.let { it.isShowing && shadowOf(it).title == "Please wait" } != true }
+
+/** Clicks the item [title] of the open popup, else of the action mode, else the update item. */
+fun Activity.clickItem(title: String) {
+    val popup = ShadowPopupMenu.getLatestPopupMenu()?.takeIf { shadowOf(it).isShowing }
+    val adapter = findViewById<RecyclerView>(R.id.recycler_view)?.adapter as? ElkAdapter
+    val actionMenu = adapter?.actionMode?.menu as? MenuBuilder
+    when {
+        popup != null -> (0 until popup.menu.size()).map { popup.menu.getItem(it) }.first { it.title == title }
+            .let { popup.dismiss(); shadowOf(popup).onMenuItemClickListener.onMenuItemClick(it) }
+        actionMenu != null -> actionMenu.performItemAction(actionMenu.visibleItems.first { it.title == title }, 0)
+        else -> shadowOf(this).clickMenuItem(R.id.update_app_menu_item_id)
+    }
+    idle()
+}
+
+/** Types into the open dialog's field and clicks its button [button]. */
+fun clickDialogButton(button: String, text: String? = null) {
+    val dialog = ShadowAlertDialog.getLatestAlertDialog()
+    text?.let { (shadowOf(dialog).view as EditText).setText(it) }
+    listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE).map { dialog.getButton(it) }
+        .first { it.text == button }.performClick()
+    idle(100)
 }
 
 /** The rows on screen, by the name they show. */

@@ -18,7 +18,6 @@ import android.widget.VideoView
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
-import com.android.internal.view.menu.MenuBuilder
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(RobolectricTestRunner::class)
 class Start {
@@ -52,29 +50,16 @@ class Start {
             "tap" -> tap((screen as FileListActivity).rows().getValue(arg))
             "long" -> longPress((screen as FileListActivity).rows().getValue(arg))
             "double" -> doubleTap((screen as FileListActivity).rows().getValue(arg))
-            "item" -> item(screen, arg)
+            "item" -> screen.clickItem(arg)
             "type" -> (dialog?.let { shadowOf(it).view as EditText } ?: screen.findViewById(R.id.edit_text_search_id)).setText(arg)
-            "button" -> (dialog?.let { d -> listOf(-1, -2, -3).map { d.getButton(it) }.first { it?.text == arg } }
-                ?: screen.findViewById<Button>(R.id.new_folder)).performClick()
+            "button" -> if (dialog != null) clickDialogButton(arg) else screen.findViewById<Button>(R.id.new_folder).performClick()
             "back" -> if (screens.size > 1) screens.removeLast().pause().stop().destroy().also { screens.last().restart().resume() }
             else -> error("unknown step: $verb")
         }
         // Background work (delete, move) ends on the main looper; a new screen is started.
-        waitFor { ShadowAlertDialog.getLatestAlertDialog()?.let { it.isShowing && shadowOf(it).title == "Please wait" } != true }
+        waitForLoading()
         shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component?.packageName == screen.packageName }
             ?.let { screens.last().pause().stop(); screens.add(start(it)) }
-    }
-
-    private fun item(screen: Activity, title: String) {
-        val adapter = screen.findViewById<RecyclerView>(R.id.recycler_view)?.adapter as? ElkAdapter
-        val popup = ShadowPopupMenu.getLatestPopupMenu()?.takeIf { shadowOf(it).isShowing }
-        val actionMenu = adapter?.actionMode?.menu as? MenuBuilder
-        when {
-            popup != null -> (0 until popup.menu.size()).map { popup.menu.getItem(it) }.first { it.title == title }
-                .let { popup.dismiss(); shadowOf(popup).onMenuItemClickListener.onMenuItemClick(it) }
-            actionMenu != null -> actionMenu.performItemAction(actionMenu.visibleItems.first { it.title == title }, 0)
-            else -> shadowOf(screen).clickMenuItem(R.id.update_app_menu_item_id)
-        }
     }
 
     private fun show() {
