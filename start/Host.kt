@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.internal.view.menu.MenuBuilder
 import java.io.File
 import java.time.Duration
+import org.pelvato.digitres.elkfilemanager.ui.PdfViewer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,9 +42,10 @@ fun listIntent(folder: File, color: String? = null): Intent =
 /** Starts the screen an intent names, with the storage access the user grants. */
 fun start(intent: Intent): ActivityController<out Activity> {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-    // A Compose screen's Loading spinner would keep the looper busy for ever: frames stop here.
-    ShadowChoreographer.setPaused(true)
     val activityClass = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+    // The PDF viewer's Loading spinner would keep the looper busy for ever: its frames are run
+    // by composeNodes alone.
+    ShadowChoreographer.setPaused(activityClass == PdfViewer::class.java)
     return Robolectric.buildActivity(activityClass, intent).setup().also { idle() }
 }
 

@@ -40,7 +40,8 @@ class FileListActivity : ComponentActivity() {
     private lateinit var adapter: ElkAdapter
     private lateinit var searchField: EditText
     private lateinit var newFolderButton: Button
-    private lateinit var appUpdater: MyAppUpdater
+    internal lateinit var appUpdater: MyAppUpdater
+        private set
     private var files: List<ElkFile> = emptyList()
     private var loadingDialog: AlertDialog? = null
     private var blockActivity = false
@@ -124,7 +125,7 @@ class FileListActivity : ComponentActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.top_bar_menu, menu)
-        return true
+        return super.onCreateOptionsMenu(menu)
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
