@@ -68,8 +68,12 @@ class Start {
         when (screen) {
             is FileListActivity -> {
                 println(screen.findViewById<android.widget.TextView>(R.id.storage_path_id).text)
-                (screen.findViewById<RecyclerView>(R.id.recycler_view).adapter as ElkAdapter).actionMode?.let { println("action mode: ${it.title ?: ""}") }
-                screen.rows().forEach { (name, row) ->
+                val rows = screen.rows()
+                // Rows show checkboxes while the action mode is on.
+                if (rows.values.any { it.findViewById<android.view.View>(R.id.checkbox_id).isShown }) {
+                    println("action mode: ${(screen.findViewById<RecyclerView>(R.id.recycler_view).adapter as ElkAdapter).actionMode?.title ?: ""}")
+                }
+                rows.forEach { (name, row) ->
                     val box = row.findViewById<android.widget.CheckBox>(R.id.checkbox_id)
                     println((if (box.isShown) if (box.isChecked) "[x] " else "[ ] " else "") + name)
                 }
