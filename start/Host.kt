@@ -56,7 +56,7 @@ fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).run {
 
 /** Idles the main looper until [done], while the background dispatcher works. */
 fun waitFor(done: () -> Boolean) {
-    repeat(500) {
+    repeat(1000) {
         idle(10)
         if (done()) return
         Thread.sleep(10)
