@@ -39,6 +39,12 @@ class FileListJobsTest {
 
     private fun FileListActivity.checkedRows() = rows().filterValues { it.findViewById<CheckBox>(R.id.checkbox_id).isChecked }.keys
 
+    /** A long press starts the action mode; a tap then checks each row. */
+    private fun FileListActivity.select(vararg names: String) {
+        longPress(rows().getValue(names.first()))
+        names.forEach { tap(rows().getValue(it)) }
+    }
+
     private fun FileListActivity.actionMode() = (findViewById<RecyclerView>(R.id.recycler_view).adapter as ElkAdapter).actionMode
 
     @Test
@@ -71,9 +77,7 @@ class FileListJobsTest {
     @Test
     fun selectTwoThenSelectAllAndClear() {
         val activity = startList(folder)
-        longPress(activity.rows().getValue("a.txt"))
-        tap(activity.rows().getValue("a.txt"))
-        tap(activity.rows().getValue("b.png"))
+        activity.select("a.txt", "b.png")
         assertEquals(setOf("a.txt", "b.png"), activity.checkedRows())
         assertEquals("2 items", activity.actionMode()!!.title)
 
@@ -94,9 +98,7 @@ class FileListJobsTest {
         clickDialogButton("No")
         assertTrue(folder.resolve("sub/inside.txt").exists())
 
-        longPress(activity.rows().getValue("sub"))
-        tap(activity.rows().getValue("sub"))
-        tap(activity.rows().getValue("a.txt"))
+        activity.select("sub", "a.txt")
         activity.clickItem("Delete")
         clickDialogButton("yes")
         waitForLoading()
@@ -109,9 +111,7 @@ class FileListJobsTest {
     @Test
     fun moveTwoFilesIntoASubFolder() {
         val activity = startList(folder)
-        longPress(activity.rows().getValue("a.txt"))
-        tap(activity.rows().getValue("a.txt"))
-        tap(activity.rows().getValue("b.png"))
+        activity.select("a.txt", "b.png")
         activity.clickItem("Move")
         val button = activity.findViewById<Button>(R.id.new_folder)
         assertEquals("Move here", button.text.toString())
