@@ -76,7 +76,6 @@ class FileListActivity : ComponentActivity() {
             }
         )
         searchField = findViewById(R.id.edit_text_search_id)
-        refreshData()
         findViewById<RecyclerView>(R.id.recycler_view).let {
             it.layoutManager = LinearLayoutManager(this)
             it.adapter = adapter
