@@ -28,9 +28,11 @@ class ShadowPdfRenderer {
     @RealObject
     private lateinit var realRenderer: PdfRenderer
     internal lateinit var document: PDDocument
+    private lateinit var input: ParcelFileDescriptor
 
     @Implementation
     protected fun __constructor__(input: ParcelFileDescriptor) {
+        this.input = input
         document = Loader.loadPDF(FileInputStream(input.fileDescriptor).readBytes())
     }
 
@@ -47,6 +49,8 @@ class ShadowPdfRenderer {
     @Implementation
     protected fun close() {
         document.close()
+        // The renderer owns the file descriptor that it was given, as the real one does.
+        input.close()
     }
 }
 

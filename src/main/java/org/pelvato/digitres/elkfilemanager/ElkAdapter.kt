@@ -218,8 +218,9 @@ class ElkAdapter(
                     object : GestureDetector.SimpleOnGestureListener() {
                         override fun onLongPress(e: MotionEvent) {
                             // The action mode is started and its buttons hidden before longClick
-                            // toggles checkbox visibility.
-                            onContextMenuPopUp()
+                            // toggles checkbox visibility. Only a first press starts it: a new mode
+                            // would end the running one and reset the count before longClick.
+                            if (numberOfClicks == 0) onContextMenuPopUp()
                             longClick()
                             super.onLongPress(e)
                         }
@@ -330,8 +331,8 @@ class ElkAdapter(
                     // A failure while launching any viewer, including the PDF one, shows a toast
                     // instead of propagating.
                     try {
-                        // The extension checks here are case-sensitive. Every file that is neither
-                        // exactly "mp4" nor "pdf" goes to the image viewer.
+                        // Every file that is neither "mp4" nor "pdf" (of any case) goes to the image
+                        // viewer.
                         if (elkFile.file.extension == "mp4") {
                             val intent = Intent(context, MyVideoView::class.java)
                             intent.action = Intent.ACTION_VIEW
@@ -348,7 +349,7 @@ class ElkAdapter(
                             )
                             fileListActivity.setBlockActivity(false)
                             context.startActivity(intent)
-                        } else if (elkFile.file.extension == "pdf") {
+                        } else if (elkFile.file.extension.lowercase(Locale.getDefault()) == "pdf") {
                             openPdfFile(elkFile)
                         } else {
                             val intent = Intent(context, ImageView::class.java)
@@ -379,9 +380,13 @@ class ElkAdapter(
         }
 
         private fun setFileIcon(elkFile: ElkFile) {
+            // A recycled row drops the last file's picture, pending load and white background.
+            Glide.with(context).clear(imageView)
+            imageView.setImageDrawable(null)
+            imageView.background = null
             if (elkFile.file.isDirectory) {
                 imageView.setImageResource(R.drawable.ic_baseline_folder_24)
-            } else if (elkFile.file.isFile && (elkFile.file.extension == "png" || elkFile.file.extension == "jpg" || elkFile.file.extension == "JPEG")) {
+            } else if (elkFile.file.isFile && (elkFile.file.extension == "png" || elkFile.file.extension == "jpg" || elkFile.file.extension.equals("JPEG", ignoreCase = true))) {
                 val filePath = elkFile.file.absolutePath
                 val file = File(filePath)
                 if (file.exists()) {

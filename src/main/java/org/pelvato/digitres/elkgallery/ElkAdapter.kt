@@ -129,8 +129,11 @@ class ElkAdapter(
     private fun changeAllCheckBoxTo(state: Boolean) {
         for (c in filesAndFolders) {
             c.isItemSelected = state
+            checkedItemsList.remove(c)
+            if (state) checkedItemsList.add(c)
             notifyDataSetChanged()
         }
+        actionModeCallbacks.updateFileCountText(checkedItemsList.size)
     }
 
     fun showCheckBoxes(state: Boolean) {
@@ -181,12 +184,18 @@ class ElkAdapter(
         val imageView = holder.imageView
         val file: ElkFile = filesAndFolders[position]
         holder.textView.text = file.file.name
+        // The last file's listener must not hear the checkbox being set for this one.
+        holder.checked.setOnCheckedChangeListener(null)
         holder.checked.isChecked = file.isItemSelected
         holder.checked.visibility = if (file.showCheckBox) View.VISIBLE else View.INVISIBLE
 
+        // A recycled row drops the last file's picture, pending load and white background.
+        Glide.with(context).clear(imageView)
+        imageView.setImageDrawable(null)
+        imageView.background = null
         if (file.file.isDirectory) {
             holder.imageView.setImageResource(R.drawable.ic_baseline_folder_24)
-        } else if (file.file.isFile && (file.file.extension == "png" || file.file.extension == "jpg" || file.file.extension == "JPEG")) {
+        } else if (file.file.isFile && (file.file.extension == "png" || file.file.extension == "jpg" || file.file.extension.equals("JPEG", ignoreCase = true))) {
             val path = file.file.absolutePath
             val imgFile = File(path)
             if (imgFile.exists())
@@ -199,6 +208,7 @@ class ElkAdapter(
         }
 
         holder.checked.setOnCheckedChangeListener { _, isChecked ->
+            file.isItemSelected = isChecked
             if (holder.checked.visibility == View.VISIBLE) {
                 if (isChecked) {
                     checkedItemsList.add(file)
@@ -223,9 +233,10 @@ class ElkAdapter(
 
                     // Long presses toggle selection mode: the first shows checkboxes, the next
                     // hides them and ends the action mode. Hiding checkboxes resets numberOfClicks
-                    // to 0, so the cycle restarts.
+                    // to 0, so the cycle restarts. Only the first press starts the action mode: a new
+                    // mode would end the running one and reset the count.
                     override fun onLongPress(e: MotionEvent) {
-                        onContextMenuPopUp()
+                        if (numberOfClicks == 0) onContextMenuPopUp()
                         numberOfClicks += 1
                         if(numberOfClicks == 1){
                             showCheckBoxes(true)
@@ -287,7 +298,7 @@ class ElkAdapter(
                                         intent.putExtra("elkVideo", file.file.absolutePath.toString())
                                         fileListActivity.setBlockActivity(false)
                                         context.startActivity(intent)
-                                    } else if (fileType == "pdf") {
+                                    } else if (fileType.lowercase(Locale.getDefault()) == "pdf") {
                                         openPdfFile(file)
                                     } else {
                                         val intent = Intent(context, ImageView::class.java)

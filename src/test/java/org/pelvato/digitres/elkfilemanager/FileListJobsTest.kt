@@ -49,6 +49,7 @@ class FileListJobsTest {
 
     @Test
     fun tapOpensEachKindWithItsExtrasAndColour() {
+        folder.resolve("e.PDF").writeText("e")
         val activity = startList(folder, "#FF6200EE")
         val actionBar = activity.window.decorView.findViewById<View>(com.android.internal.R.id.action_bar_container)
         assertEquals(0xFF6200EE.toInt(), ReflectionHelpers.getField<ColorDrawable>(actionBar, "mBackground").color)
@@ -72,6 +73,8 @@ class FileListJobsTest {
             assertEquals(PdfViewer::class.java.name, it.component!!.className)
             assertEquals("file://" + folder.resolve("d.pdf").absolutePath, it.getStringExtra("URI"))
         }
+        tap(rows.getValue("e.PDF"))
+        assertEquals(PdfViewer::class.java.name, nextStarted().component!!.className)
     }
 
     @Test
@@ -88,6 +91,11 @@ class FileListJobsTest {
         activity.clickItem("Clear")
         assertEquals(emptySet<String>(), activity.checkedRows())
         assertEquals("0 items", activity.actionMode()!!.title)
+
+        // A second long press ends the mode.
+        longPress(activity.rows().getValue("a.txt"))
+        assertEquals(null, activity.actionMode())
+        assertTrue(activity.rows().values.none { it.findViewById<CheckBox>(R.id.checkbox_id).isShown })
     }
 
     @Test
@@ -166,6 +174,13 @@ class FileListJobsTest {
         assertEquals(listOf("b.png"), activity.rows().keys.toList())
         search.setText("")
         assertEquals(5, activity.rows().size)
+
+        // Each search binds rows anew: the video's row, reused for a text file, shows no play icon.
+        search.setText("mp4")
+        activity.rows()
+        search.setText("txt")
+        val icon = activity.rows().getValue("a.txt").findViewById<android.widget.ImageView>(R.id.icon_view)
+        assertEquals(null to null, icon.drawable to icon.background)
     }
 
     @Test
@@ -174,6 +189,15 @@ class FileListJobsTest {
         val adapter = org.pelvato.digitres.elkgallery.ElkAdapter(activity, {}, { activity.refreshData() }, {}, {})
         adapter.setFilesAndFolder(ArrayList(activity.rows().keys.map { org.pelvato.digitres.elkfilemanager.model.ElkFile(folder.resolve(it)) }))
         activity.findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
+
+        // A check is kept when rows are bound anew; a second long press ends the mode.
+        longPress(activity.rows().getValue("a.txt"))
+        activity.rows().getValue("a.txt").findViewById<CheckBox>(R.id.checkbox_id).performClick()
+        adapter.notifyDataSetChanged()
+        assertEquals(setOf("a.txt"), activity.checkedRows())
+        assertEquals(listOf("a.txt"), adapter.checkedItemsList.map { it.file.name })
+        longPress(activity.rows().getValue("a.txt"))
+        assertTrue(activity.rows().values.none { it.findViewById<CheckBox>(R.id.checkbox_id).isShown })
 
         doubleTap(activity.rows().getValue("sub"))
         activity.clickItem("DELETE")

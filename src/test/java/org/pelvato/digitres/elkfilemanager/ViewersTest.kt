@@ -58,7 +58,8 @@ class ViewersTest {
         val pdf = File(tmp.root, "two.pdf")
         PDDocument().use { it.addPage(PDPage()); it.addPage(PDPage()); it.save(pdf) }
 
-        val activity = start(intent(PdfViewer::class.java, "URI", Uri.fromFile(pdf).toString())).get()
+        val viewer = start(intent(PdfViewer::class.java, "URI", Uri.fromFile(pdf).toString()))
+        val activity = viewer.get()
         // Each page's bounds as drawn, not clipped by the list.
         fun pages() = activity.composeNodes(100).filter { it.config.getOrNull(SemanticsProperties.ContentDescription) != null }
             .associate { node ->
@@ -77,5 +78,21 @@ class ViewersTest {
         activity.composeNodes().first { SemanticsActions.ScrollToIndex in it.config }
             .config[SemanticsActions.ScrollToIndex].action!!.invoke(1)
         waitFor { "Page 2 of 2" in pages() }
+
+        // Leaving the document closes its renderer and so its file.
+        fun openFiles() = File("/proc/self/fd").listFiles()!!.count { runCatching { it.canonicalFile == pdf.canonicalFile }.getOrDefault(false) }
+        assertEquals(1, openFiles())
+        viewer.pause().stop().destroy()
+        waitFor { openFiles() == 0 }
+
+        // A file that is no PDF shows no pages, and nothing throws where none catches it: on a
+        // device that would end the app.
+        val host = Thread.getDefaultUncaughtExceptionHandler()
+        var uncaught: Throwable? = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught = e }
+        val broken = start(intent(PdfViewer::class.java, "URI", Uri.fromFile(tmp.newFile("broken.pdf")).toString())).get()
+        assertTrue(broken.composeNodes().none { it.config.getOrNull(SemanticsProperties.ContentDescription) != null })
+        Thread.setDefaultUncaughtExceptionHandler(host)
+        assertEquals(null, uncaught)
     }
 }

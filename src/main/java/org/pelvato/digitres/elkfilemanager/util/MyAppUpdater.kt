@@ -47,7 +47,7 @@ class MyAppUpdater(
             }
         }
         appUpdateInfoTask.addOnFailureListener { exception ->
-            println("appUpdate ${exception.message!!}")
+            println("appUpdate ${exception.message}")
         }
     }
 
@@ -74,7 +74,7 @@ class MyAppUpdater(
                 isCheckingForUpdate.postValue(false)
             }
             appUpdateInfoTask.addOnFailureListener { exception ->
-                println("app Update error::${exception.message!!}")
+                println("app Update error::${exception.message}")
                 isUpdateAvailable.postValue(false)
                 isCheckingForUpdate.postValue(false)
             }

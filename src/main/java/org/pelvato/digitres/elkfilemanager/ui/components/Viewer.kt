@@ -42,6 +42,7 @@ import coil.memory.MemoryCache
 import coil.request.ImageRequest
 import com.selletra.zoom.AnimatedZoomLayout
 import kotlin.math.sqrt
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -59,16 +60,22 @@ fun Viewer(
     // and makes closing wait for any page that is still rendering.
     val mutex = remember { Mutex() }
     val renderer by produceState<PdfRenderer?>(null, uri) {
-        // Opened off the main thread; until it finishes, the value is null and the list shows no
-        // pages.
-        coroutineScope.launch(Dispatchers.IO) { value = PdfRenderer(ParcelFileDescriptor.open(uri.toFile(), ParcelFileDescriptor.MODE_READ_ONLY)) }
+        // Opened off the main thread; until it finishes, and for a file that can't be opened (not a
+        // file uri, damaged, password-protected), the value is null and the list shows no pages.
+        var opened: PdfRenderer? = null
+        val opening = coroutineScope.launch(Dispatchers.IO) {
+            opened = try { PdfRenderer(ParcelFileDescriptor.open(uri.toFile(), ParcelFileDescriptor.MODE_READ_ONLY)) } catch (e: Exception) { null }
+            value = opened
+        }
 
         awaitDispose {
-            val currentRenderer = value
-            coroutineScope.launch(Dispatchers.IO) {
+            // Not in the remembered scope, which is cancelled once the viewer leaves composition,
+            // and after the open, so a renderer opened after disposal is closed too.
+            CoroutineScope(Dispatchers.IO).launch {
+                opening.join()
                 // Closing under the lock keeps the renderer from being closed in the middle of a
                 // page render.
-                mutex.withLock { currentRenderer?.close() }
+                mutex.withLock { opened?.close() }
             }
         }
     }
