@@ -331,8 +331,8 @@ class ElkAdapter(
                     // A failure while launching any viewer, including the PDF one, shows a toast
                     // instead of propagating.
                     try {
-                        // Every file that is neither "mp4" nor "pdf" (of any case) goes to the image
-                        // viewer.
+                        // Every file that is neither exactly "mp4" nor "pdf" in any case goes to the
+                        // image viewer.
                         if (elkFile.file.extension == "mp4") {
                             val intent = Intent(context, MyVideoView::class.java)
                             intent.action = Intent.ACTION_VIEW
