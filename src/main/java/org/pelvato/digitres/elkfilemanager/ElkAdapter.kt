@@ -80,16 +80,16 @@ class ElkAdapter(
         )
 
     /**
-     * When boolean is true, only file is deleted and it must be non-null. Otherwise the current
+     * When isSingleFile is true, only file is deleted and it must be non-null. Otherwise the current
      * checkedItemsList is deleted. The message is singular for one item either way.
      */
-    private fun showDeleteDialog(boolean: Boolean = false, file: File? = null) {
+    private fun showDeleteDialog(isSingleFile: Boolean = false, file: File? = null) {
         val builder = AlertDialog.Builder(context)
         builder.setTitle("Delete")
-        builder.setMessage(if (boolean || checkedItemsList.size == 1) "Are you sure you want to delete this item?" else "Are you sure you want to delete these items?")
+        builder.setMessage(if (isSingleFile || checkedItemsList.size == 1) "Are you sure you want to delete this item?" else "Are you sure you want to delete these items?")
         builder.apply {
-            setPositiveButton("yes") { dialog, _ ->
-                if (!boolean) {
+            setPositiveButton("yes") { _, _ ->
+                if (!isSingleFile) {
                     // onDelete must run before hideCheckBoxes, because hideCheckBoxes empties
                     // checkedItemsList through resetCheckedItems.
                     onDelete(checkedItemsList)
@@ -105,7 +105,7 @@ class ElkAdapter(
                 actionMode?.finish()
             }
 
-            setNegativeButton("No") { dialog, _ ->
+            setNegativeButton("No") { _, _ ->
 
             }
         }
@@ -228,9 +228,8 @@ class ElkAdapter(
                         private fun onContextMenuPopUp(): Boolean {
                             println("actionMode:: is not Initialized")
                             showContextMenu()
-                            return true.also {
-                                hideButtons()
-                            }
+                            hideButtons()
+                            return true
                         }
 
                         // onSingleTapConfirmed fires only once a double tap is ruled out. A double
@@ -345,7 +344,7 @@ class ElkAdapter(
                             )
                             intent.putExtra(
                                 "elkVideo",
-                                elkFile.file.absolutePath.toString()
+                                elkFile.file.absolutePath
                             )
                             fileListActivity.setBlockActivity(false)
                             context.startActivity(intent)
@@ -363,7 +362,7 @@ class ElkAdapter(
                             )
                             intent.putExtra(
                                 "elkImage",
-                                elkFile.file.absolutePath.toString()
+                                elkFile.file.absolutePath
                             )
                             fileListActivity.setBlockActivity(false)
                             context.startActivity(intent)
@@ -387,10 +386,8 @@ class ElkAdapter(
             if (elkFile.file.isDirectory) {
                 imageView.setImageResource(R.drawable.ic_baseline_folder_24)
             } else if (elkFile.file.isFile && (elkFile.file.extension == "png" || elkFile.file.extension == "jpg" || elkFile.file.extension.equals("JPEG", ignoreCase = true))) {
-                val filePath = elkFile.file.absolutePath
-                val file = File(filePath)
-                if (file.exists()) {
-                    Glide.with(context).load(file).into(imageView)
+                if (elkFile.file.exists()) {
+                    Glide.with(context).load(elkFile.file).into(imageView)
                 }
             } else if (elkFile.file.isFile && elkFile.file.extension == "mp4") {
                 imageView.setImageResource(R.drawable.ic_baseline_play_circle_128)
