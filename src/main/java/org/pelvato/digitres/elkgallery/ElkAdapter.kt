@@ -196,10 +196,8 @@ class ElkAdapter(
         if (file.file.isDirectory) {
             holder.imageView.setImageResource(R.drawable.ic_baseline_folder_24)
         } else if (file.file.isFile && (file.file.extension == "png" || file.file.extension == "jpg" || file.file.extension.equals("JPEG", ignoreCase = true))) {
-            val path = file.file.absolutePath
-            val imgFile = File(path)
-            if (imgFile.exists())
-                Glide.with(context).load(imgFile).into(imageView)
+            if (file.file.exists())
+                Glide.with(context).load(file.file).into(imageView)
         } else if (file.file.isFile && file.file.extension == "mp4") {
             holder.imageView.setImageResource(R.drawable.ic_baseline_play_circle_128)
             holder.imageView.setBackgroundColor(Color.WHITE)
@@ -295,7 +293,7 @@ class ElkAdapter(
                                         intent.setDataAndType(Uri.parse(file.file.absolutePath), "video/*")
                                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                         intent.putExtra("PRIMARY_COLOR", context.intent.getStringExtra("PRIMARY_COLOR"))
-                                        intent.putExtra("elkVideo", file.file.absolutePath.toString())
+                                        intent.putExtra("elkVideo", file.file.absolutePath)
                                         fileListActivity.setBlockActivity(false)
                                         context.startActivity(intent)
                                     } else if (fileType.lowercase(Locale.getDefault()) == "pdf") {
@@ -306,7 +304,7 @@ class ElkAdapter(
                                         intent.setDataAndType(Uri.parse(file.file.absolutePath), "image/*")
                                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                         intent.putExtra("PRIMARY_COLOR", context.intent.getStringExtra("PRIMARY_COLOR"))
-                                        intent.putExtra("elkImage", file.file.absolutePath.toString())
+                                        intent.putExtra("elkImage", file.file.absolutePath)
                                         fileListActivity.setBlockActivity(false)
                                         context.startActivity(intent)
                                     }
@@ -354,8 +352,7 @@ class ElkAdapter(
 
     fun openPdfFile(selectedFile: ElkFile) {
         val pdfIntent = Intent(context, PdfViewer::class.java)
-        var uri: Uri = Uri.fromFile(selectedFile.file)
-        pdfIntent.putExtra("URI", uri.toString())
+        pdfIntent.putExtra("URI", Uri.fromFile(selectedFile.file).toString())
         context.startActivity(pdfIntent)
     }
 
@@ -380,19 +377,18 @@ class ElkAdapter(
 
     private fun deleteRecursive(fileOrDirectory: File) {
         try {
-            val selectedFile = File(fileOrDirectory.path)
-            if (selectedFile.isDirectory) {
+            if (fileOrDirectory.isDirectory) {
                 // A directory's children are removed first because File.delete fails on a
                 // non-empty directory. A null listing throws here and is caught below, which
                 // leaves that directory in place.
-                for (childPath in selectedFile.list()!!) {
-                    val childFile = File(selectedFile, childPath)
+                for (childPath in fileOrDirectory.list()!!) {
+                    val childFile = File(fileOrDirectory, childPath)
                     deleteRecursive(childFile)
                 }
-                selectedFile.delete()
-            } else if (selectedFile.isFile) {
-                if (selectedFile.exists() && selectedFile.isFile) {
-                    selectedFile.delete()
+                fileOrDirectory.delete()
+            } else if (fileOrDirectory.isFile) {
+                if (fileOrDirectory.exists() && fileOrDirectory.isFile) {
+                    fileOrDirectory.delete()
                 }
             }
         } catch (e: Exception) {
