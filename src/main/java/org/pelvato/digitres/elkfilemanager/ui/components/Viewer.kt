@@ -81,7 +81,7 @@ fun Viewer(
     }
 
     val context = LocalContext.current
-    val imageLoader = Coil.imageLoader(LocalContext.current)
+    val imageLoader = Coil.imageLoader(context)
     val imageLoadingScope = rememberCoroutineScope()
     BoxWithConstraints(modifier.fillMaxWidth()) {
         val density = LocalDensity.current
