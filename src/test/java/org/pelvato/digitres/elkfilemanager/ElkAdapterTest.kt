@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
-class FileListJobsTest {
+class ElkAdapterTest {
     @get:Rule
     val tmp = TemporaryFolder()
     private lateinit var folder: File
