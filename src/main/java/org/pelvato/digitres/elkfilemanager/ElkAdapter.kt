@@ -246,8 +246,8 @@ class ElkAdapter(
                         }
                     })
 
-                override fun onTouch(v: View, m: MotionEvent): Boolean {
-                    gestureDetector.onTouchEvent(m)
+                override fun onTouch(v: View, event: MotionEvent): Boolean {
+                    gestureDetector.onTouchEvent(event)
                     return true
                 }
             })

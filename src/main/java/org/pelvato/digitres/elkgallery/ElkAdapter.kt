@@ -110,8 +110,8 @@ class ElkAdapter(
     }
 
     private fun hideCheckBoxes() {
-        for (c in filesAndFolders) {
-            c.showCheckBox = false
+        for (item in filesAndFolders) {
+            item.showCheckBox = false
             notifyDataSetChanged()
         }
         numberOfClicks = 0
@@ -127,18 +127,18 @@ class ElkAdapter(
     }
 
     private fun changeAllCheckBoxTo(state: Boolean) {
-        for (c in filesAndFolders) {
-            c.isItemSelected = state
-            checkedItemsList.remove(c)
-            if (state) checkedItemsList.add(c)
+        for (item in filesAndFolders) {
+            item.isItemSelected = state
+            checkedItemsList.remove(item)
+            if (state) checkedItemsList.add(item)
             notifyDataSetChanged()
         }
         actionModeCallbacks.updateFileCountText(checkedItemsList.size)
     }
 
     fun showCheckBoxes(state: Boolean) {
-        for (c in filesAndFolders) {
-            c.showCheckBox = state
+        for (item in filesAndFolders) {
+            item.showCheckBox = state
             notifyDataSetChanged()
         }
         // Turning checkboxes off resets the long-press counter and empties the selection. Item
@@ -332,8 +332,8 @@ class ElkAdapter(
 
             // Returning true consumes every touch on the row, so taps, double taps and long
             // presses are decided only by the gesture detector below.
-            override fun onTouch(v: View, m: MotionEvent): Boolean {
-                gestureDetector.onTouchEvent(m)
+            override fun onTouch(v: View, event: MotionEvent): Boolean {
+                gestureDetector.onTouchEvent(event)
                 return true
             }
         })
